@@ -648,7 +648,7 @@ class FileHelper {
         }
 
         // 生成正则表达式，获取相关Release包
-        def dsymName = dsymFile.getName().replaceAll('.so', '')
+        def dsymName = dsymFile.getName().replace('.so', '')
         // Files are matched by find(), so the name may appear anywhere; for "libfoo.so" the base
         // "libfoo" matches "libfoo-1.0.zip".
         Pattern pattern = Pattern.compile(dsymName + '.*\\.zip')
