@@ -393,9 +393,8 @@ class FileHelper {
                 def zipEntry = null
                 if (path != null) {
                     // Entries are stored under their bare file name, so the source folders are
-                    // lost, e.g. "/tmp/a/lib.so" with path "data" becomes "data" + separator +
-                    // "lib.so".
-                    zipEntry = new ZipEntry(path + File.separator + elementFile.getName())
+                    // lost, e.g. "/tmp/a/lib.so" with path "data" becomes "data/lib.so".
+                    zipEntry = new ZipEntry(path + '/' + elementFile.getName())
                 } else {
                     zipEntry = new ZipEntry(elementFile.getName())
                 }
@@ -487,7 +486,7 @@ class FileHelper {
             return null
         }
         // Extracts next to the archive itself.
-        return unzipFile(zipFileName, zipFile.getParent(), null)
+        return unzipFile(zipFileName, zipFile.getAbsoluteFile().getParent(), null)
     }
 
     /**
@@ -606,6 +605,7 @@ class FileHelper {
             fileReader = new FileInputStream(srcFile)
         } catch(FileNotFoundException e) {
             Logger.error(e)
+            fileWriter?.close()
             return false
         }
 
@@ -651,7 +651,7 @@ class FileHelper {
         def dsymName = dsymFile.getName().replace('.so', '')
         // Files are matched by find(), so the name may appear anywhere; for "libfoo.so" the base
         // "libfoo" matches "libfoo-1.0.zip".
-        Pattern pattern = Pattern.compile(dsymName + '.*\\.zip')
+        Pattern pattern = Pattern.compile(Pattern.quote(dsymName) + '.*\\.zip')
 
         // 搜索symtab文件夹（未指定时为dsym文件所在的文件夹），寻找匹配的zip文件。
         def searchSymtabDir
@@ -660,7 +660,7 @@ class FileHelper {
         if (symtabFileDir != null && new File(symtabFileDir).isDirectory()) {
             searchSymtabDir = new File(symtabFileDir)
         } else {
-            searchSymtabDir = dsymFile.getParentFile()
+            searchSymtabDir = dsymFile.getAbsoluteFile().getParentFile()
         }
         File[] releaseFiles = searchSymtabDir.listFiles()
         def searchedFiles = new Vector<File>()

@@ -128,5 +128,22 @@ class FileHelperTest {
         file('zips/libsoup-2.0.zip', '')
         assert FileHelper.getRelativeSymtabZipFileName(soup, other.path) == [new File(other, 'libsoup-2.0.zip')]
         assert FileHelper.getRelativeSymtabZipFileName(new File(tmp.root, 'none.so').path, null) == null
+        ['libc++_shared.so', 'libc++_shared-1.0.zip', 'libc_shared.zip'].each { file(it, '') }
+        assert FileHelper.getRelativeSymtabZipFileName(new File(tmp.root, 'libc++_shared.so').path, null) ==
+                [new File(tmp.root, 'libc++_shared-1.0.zip')]
+    }
+
+    @Test
+    void takesBareNamesInWorkingFolder() {
+        def names = ['helpertest-bare.so', 'helpertest-bare.zip', 'helpertest-bare.txt']
+        try {
+            FileHelper.zipFile(file('helpertest-bare.txt', 'bare').path, names[1])
+            new File(names[0]).text = ''
+            assert FileHelper.upZipFile(names[1]) == [new File(names[2]).absolutePath]
+            assert new File(names[2]).text == 'bare'
+            assert FileHelper.getRelativeSymtabZipFileName(names[0], null) == [new File(names[1]).absoluteFile]
+        } finally {
+            names.each { new File(it).delete() }
+        }
     }
 }
