@@ -135,15 +135,15 @@ class FileHelperTest {
 
     @Test
     void takesBareNamesInWorkingFolder() {
-        def names = ['helpertest-bare.so', 'helpertest-bare.zip', 'helpertest-bare.txt']
+        def (so, zip, txt) = ['helpertest-bare.so', 'helpertest-bare.zip', 'helpertest-bare.txt']
         try {
-            FileHelper.zipFile(file('helpertest-bare.txt', 'bare').path, names[1])
-            new File(names[0]).text = ''
-            assert FileHelper.upZipFile(names[1]) == [new File(names[2]).absolutePath]
-            assert new File(names[2]).text == 'bare'
-            assert FileHelper.getRelativeSymtabZipFileName(names[0], null) == [new File(names[1]).absoluteFile]
+            FileHelper.zipFile(file(txt, 'bare').path, zip)
+            new File(so).text = ''
+            assert FileHelper.upZipFile(zip) == [new File(txt).absolutePath]
+            assert new File(txt).text == 'bare'
+            assert FileHelper.getRelativeSymtabZipFileName(so, null) == [new File(zip).absoluteFile]
         } finally {
-            names.each { new File(it).delete() }
+            [so, zip, txt].each { new File(it).delete() }
         }
     }
 }
