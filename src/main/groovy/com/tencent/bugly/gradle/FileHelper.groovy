@@ -405,10 +405,10 @@ class FileHelper {
                 zos.putNextEntry(zipEntry)
                 def input = new BufferedInputStream(new FileInputStream(elementFile))
                 // Copies in 2048-byte chunks until read returns -1 at end of stream.
-                def temp = input.read(buf, 0, ZIP_BUFFER)
-                while (temp != -1) {
-                    zos.write(buf, 0, temp)
-                    temp = input.read(buf, 0, ZIP_BUFFER)
+                def len = input.read(buf, 0, ZIP_BUFFER)
+                while (len != -1) {
+                    zos.write(buf, 0, len)
+                    len = input.read(buf, 0, ZIP_BUFFER)
                 }
                 input.close()
             }
@@ -539,11 +539,11 @@ class FileHelper {
                     // The path is listed before writing, so it is listed even if the copy that
                     // follows fails.
                     unzipFiles.add(fileAbsolutePath)
-                    def str = null
+                    def out = null
                     def zin = null
                     try {
                         // get the output stream of the file
-                        str = new BufferedOutputStream(new FileOutputStream(fileAbsolutePath))
+                        out = new BufferedOutputStream(new FileOutputStream(fileAbsolutePath))
                         // get the input stream of the zip file
                         zin = new BufferedInputStream(zipFile.getInputStream(entry))
                         // The inner try has no catch, so a copy error propagates to the outer
@@ -551,7 +551,7 @@ class FileHelper {
                         int len = 0
                         while ((len = zin.read(buf, 0, 1024)) != -1) {
                             // write already read bytes to the file
-                            str.write(buf, 0, len)
+                            out.write(buf, 0, len)
                         }
                     } finally {
                         // close the input stream
@@ -560,8 +560,8 @@ class FileHelper {
                             zin.close()
                         }
                         // close the output stream
-                        if (str != null) {
-                            str.close()
+                        if (out != null) {
+                            out.close()
                         }
                     }
                 }
